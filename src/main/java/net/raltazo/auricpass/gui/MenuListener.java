@@ -103,7 +103,7 @@ public class MenuListener implements Listener {
             
             if (currentPage < maxPages) {
                 SoundUtil.playSound(clicker, plugin.getConfig().getString("settings.click-sound", "UI_BUTTON_CLICK;1.0;1.0"));
-                new PassMenu(menuOwner, currentPage + 1).open(); 
+                clicker.openInventory(new PassMenu(menuOwner, currentPage + 1).getInventory()); 
             } else {
                 SoundUtil.playSound(clicker, plugin.getConfig().getString("settings.error-sound", "ENTITY_VILLAGER_NO;1.0;1.0"));
             }
@@ -113,7 +113,7 @@ public class MenuListener implements Listener {
         if (slot == prevSlot) {
             if (currentPage > 1) {
                 SoundUtil.playSound(clicker, plugin.getConfig().getString("settings.click-sound", "UI_BUTTON_CLICK;1.0;1.0"));
-                new PassMenu(menuOwner, currentPage - 1).open();
+                clicker.openInventory(new PassMenu(menuOwner, currentPage - 1).getInventory());
             } else {
                 SoundUtil.playSound(clicker, plugin.getConfig().getString("settings.error-sound", "ENTITY_VILLAGER_NO;1.0;1.0"));
             }

@@ -41,6 +41,8 @@ public class SeasonManager {
     public boolean endSeason(String seasonFileName) {
         File database = new File(plugin.getDataFolder(), "database.yml");
         if (!database.exists()) return false;
+        // Pending changes are written first, so the archive holds the progress as it stands.
+        plugin.getDataManager().saveAllData();
 
         boolean store = plugin.getConfig().getBoolean("seasons.store-history", true);
 

@@ -1,0 +1,26 @@
+/* Stand-in for Paper's API (org.bukkit.command.PluginCommand): a command declared in a
+ * plugin.yml, run by the executor and completed by the tab completer that its plug-in sets. */
+package org.bukkit.command;
+
+import org.bukkit.plugin.Plugin;
+
+public class PluginCommand extends Command {
+    private final Plugin owner;
+    private CommandExecutor executor;
+    private TabCompleter tabCompleter;
+
+    public PluginCommand(String name, Plugin owner) {
+        super(name);
+        this.owner = owner;
+    }
+
+    public Plugin getPlugin() { return owner; }
+
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+
+    public CommandExecutor getExecutor() { return executor; }
+
+    public void setTabCompleter(TabCompleter completer) { this.tabCompleter = completer; }
+
+    public TabCompleter getTabCompleter() { return tabCompleter; }
+}
