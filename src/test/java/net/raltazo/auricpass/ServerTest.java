@@ -41,14 +41,24 @@ abstract class ServerTest {
 
     /** Types each line at the console, runs one tick, and returns what was printed, colour codes left out. */
     String run(String... lines) {
+        return runWithColours(lines).replaceAll("§.", "");
+    }
+
+    String runWithColours(String... lines) {
         output.reset();
         for (String line : lines) server.line(line);
         server.tick(1);
-        return output.toString(StandardCharsets.UTF_8).replaceAll("§.", "");
+        return output.toString(StandardCharsets.UTF_8);
     }
 
     String read(String path) throws IOException {
         return Files.readString(new File(folder, "plugins/AuricPass/" + path).toPath());
+    }
+
+    /** Replaces text in a file of the plug-in's folder and reloads the plug-in. */
+    void edit(String path, String from, String to) throws IOException {
+        write(path, read(path).replace(from, to));
+        run("auricpass reload");
     }
 
     void write(String path, String text) throws IOException {
