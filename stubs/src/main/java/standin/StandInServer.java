@@ -157,7 +157,7 @@ public class StandInServer implements PluginManager, BukkitScheduler {
 
     private void add(JavaPlugin plugin, PluginDescriptionFile description, ClassLoader loader) {
         plugin.init(description, new File(folder, "plugins/" + description.getName()), loader);
-        for (String name : description.getCommands().keySet()) commands.put(name.toLowerCase(), new PluginCommand(name, plugin));
+        for (String name : description.getCommands().keySet()) commands.put(name.toLowerCase(), new PluginCommand());
         description.getPermissions().forEach((node, values) ->
                 permissionDefaults.put(node, String.valueOf(values == null ? "op" : values.getOrDefault("default", "op"))));
         plugins.add(plugin);

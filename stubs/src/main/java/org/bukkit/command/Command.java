@@ -1,12 +1,5 @@
-/* Stand-in for Paper's API (org.bukkit.command.Command): a named command. */
+/* Stand-in for Paper's API (org.bukkit.command.Command): a command, handed to its executor. */
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() { return name; }
 }

@@ -2,19 +2,9 @@
  * plugin.yml, run by the executor and completed by the tab completer that its plug-in sets. */
 package org.bukkit.command;
 
-import org.bukkit.plugin.Plugin;
-
 public class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
-
-    public PluginCommand(String name, Plugin owner) {
-        super(name);
-        this.owner = owner;
-    }
-
-    public Plugin getPlugin() { return owner; }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
