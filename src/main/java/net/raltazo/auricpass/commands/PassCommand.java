@@ -281,13 +281,14 @@ public class PassCommand implements CommandExecutor, TabCompleter {
         }
 
         // An "nvl" suffix switches the amount from XP to levels, so "5nvl" means 5 levels and "5"
-        // means 5 XP. Text that still fails to parse after the suffix is removed reports
-        // invalid-amount.
+        // means 5 XP. Text that still fails to parse after the suffix is removed, or a negative
+        // amount, reports invalid-amount.
         String amountStr = args[3].toLowerCase();
         boolean isLevel = amountStr.endsWith("nvl");
         int amount;
         try {
             amount = Integer.parseInt(isLevel ? amountStr.replace("nvl", "") : amountStr);
+            if (amount < 0) throw new NumberFormatException(amountStr);
         } catch (NumberFormatException e) {
             sendMsg(sender, "invalid-amount", "<red>Invalid amount provided.</red>");
             return true;

@@ -98,6 +98,8 @@ public class DataManager {
     }
 
     public synchronized void saveAllData() {
+        // Cleared first, so a change made while the file is written is saved next time.
+        dirty = false;
         for (String name : cache.keySet()) {
             PlayerData pd = cache.get(name);
             dataConfig.set("players." + name + ".level", pd.level);
@@ -107,7 +109,7 @@ public class DataManager {
             for (Integer lvl : pd.claimed.keySet()) dataConfig.set("players." + name + ".claimed." + lvl, true);
             for (Integer lvl : pd.claimedPremium.keySet()) dataConfig.set("players." + name + ".claimed-premium." + lvl, true);
         }
-        try { dataConfig.save(dataFile); dirty = false; } catch (IOException e) { e.printStackTrace(); }
+        try { dataConfig.save(dataFile); } catch (IOException e) { dirty = true; e.printStackTrace(); }
     }
 
     private PlayerData getOrCreate(String playerName) {

@@ -49,7 +49,7 @@ public class SeasonManager {
         if (store) {
             // Trimming runs before the copy, so the season being stored is never among the files
             // deleted.
-            enforceHistoryLimit();
+            enforceHistoryLimit(seasonFileName);
             File destination = new File(seasonsFolder, seasonFileName);
             try {
                 Files.copy(database.toPath(), destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -95,12 +95,13 @@ public class SeasonManager {
         return new File(seasonsFolder, seasonFileName).exists();
     }
 
-    private void enforceHistoryLimit() {
+    private void enforceHistoryLimit(String seasonFileName) {
         int limit = plugin.getConfig().getInt("seasons.max-history", -1);
         // A zero or negative limit, including the default of -1, keeps every stored season.
         if (limit <= 0) return;
 
-        File[] files = seasonsFolder.listFiles((dir, name) -> name.endsWith(".yml"));
+        // A season stored under an existing name replaces its file, so that file is not counted.
+        File[] files = seasonsFolder.listFiles((dir, name) -> name.endsWith(".yml") && !name.equals(seasonFileName));
         // Fewer files than the limit means the new copy still fits, so nothing is deleted.
         if (files == null || files.length < limit) return;
 
