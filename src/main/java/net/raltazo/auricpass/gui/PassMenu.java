@@ -132,17 +132,17 @@ public class PassMenu implements InventoryHolder {
      * Redraws one reward after a claim without rebuilding the whole menu; levels on other pages
      * are ignored.
      */
-    public void updateRewardItem(int level, boolean isPremium) {
+    public void updateRewardItem(int level, boolean isPremiumReward) {
         RaltazoPass plugin = RaltazoPass.getInstance();
         int playerLevel = plugin.getDataManager().getLevel(player.getName());
         // Level 12 maps to column 2, giving slot 20 (free) or 29 (premium), matching the layout in
         // setupMenu.
-        int slot = isPremium ? 27 + ((level - 1) % 9) : 18 + ((level - 1) % 9);
+        int slot = isPremiumReward ? 27 + ((level - 1) % 9) : 18 + ((level - 1) % 9);
 
         int targetPage = ((level - 1) / 9) + 1;
         if (targetPage == this.page) {
-            String path = isPremium ? "premium-rewards.level-" + level : "rewards.level-" + level;
-            inventory.setItem(slot, getRewardItem(path, level, playerLevel, isPremium));
+            String path = isPremiumReward ? "premium-rewards.level-" + level : "rewards.level-" + level;
+            inventory.setItem(slot, getRewardItem(path, level, playerLevel, isPremiumReward));
         }
     }
 
@@ -195,7 +195,7 @@ public class PassMenu implements InventoryHolder {
         }
     }
 
-    private ItemStack getRewardItem(String path, int level, int playerLevel, boolean isPremium) {
+    private ItemStack getRewardItem(String path, int level, int playerLevel, boolean isPremiumReward) {
         RaltazoPass plugin = RaltazoPass.getInstance();
         // Levels with no configured reward render as empty slots.
         if (!plugin.getConfig().contains(path)) {
@@ -215,7 +215,7 @@ public class PassMenu implements InventoryHolder {
             }
 
             boolean hasPremium = player.hasPermission("auricpass.premium") || plugin.getDataManager().isPremium(player.getName());
-            boolean claimed = isPremium ? plugin.getDataManager().hasClaimedPremium(player.getName(), level) : plugin.getDataManager().hasClaimed(player.getName(), level);
+            boolean claimed = isPremiumReward ? plugin.getDataManager().hasClaimedPremium(player.getName(), level) : plugin.getDataManager().hasClaimed(player.getName(), level);
 
             // Status priority: claimed, then reachable (premium-gated), then locked by level.
             if (claimed) {
@@ -223,7 +223,7 @@ public class PassMenu implements InventoryHolder {
                 formattedLore.add(Component.empty());
                 formattedLore.add(miniMessage.deserialize(replaceVariables(claimedMsg)));
             } else if (playerLevel >= level) {
-                if (isPremium && !hasPremium) {
+                if (isPremiumReward && !hasPremium) {
                     String lockedPremiumMsg = langConfig.getString("no-premium-access-lore", "<red>Requires Premium Pass</red>");
                     formattedLore.add(Component.empty());
                     formattedLore.add(miniMessage.deserialize(replaceVariables(lockedPremiumMsg)));
