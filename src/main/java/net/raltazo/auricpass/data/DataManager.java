@@ -185,8 +185,7 @@ public class DataManager {
             }
         } 
         else {
-            String finalCmd = parsed;
-            Bukkit.getScheduler().runTask(plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), finalCmd));
+            Bukkit.getScheduler().runTask(plugin, () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), parsed));
         }
     }
 
@@ -205,8 +204,6 @@ public class DataManager {
                 currentXp -= required;
                 currentLevel++;
 
-                final int notifyLevel = currentLevel;
-
                 if (currentLevel <= maxGuiLevel) {
                     Player online = Bukkit.getPlayer(playerName);
                     if (online != null) {
@@ -215,7 +212,7 @@ public class DataManager {
                         YamlConfiguration langCfg = YamlConfiguration.loadConfiguration(langFile);
                         String prefix = langCfg.getString("prefix", "");
                         String rawMsg = langCfg.getString("level-up", "<green>You reached level <yellow>%level%</yellow>!</green>");
-                        String msg = prefix + rawMsg.replace("%level%", String.valueOf(notifyLevel));
+                        String msg = prefix + rawMsg.replace("%level%", String.valueOf(currentLevel));
                         
                         Bukkit.getScheduler().runTask(plugin, () -> online.sendMessage(ColorUtil.formatLegacy(msg, online)));
                         

@@ -49,7 +49,7 @@ public class MenuListener implements Listener {
             else if (parsedCmd.toLowerCase().startsWith("[message] ")) {
                 player.sendMessage(ColorUtil.formatLegacy(parsedCmd.substring(10), player));
             } 
-            else if (parsedCmd.toLowerCase().equalsIgnoreCase("[close]")) {
+            else if (parsedCmd.equalsIgnoreCase("[close]")) {
                 Bukkit.getScheduler().runTask(plugin, player::closeInventory);
             } 
             else {
