@@ -1,6 +1,12 @@
 package net.raltazo.auricpass.gui;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.destroystokyo.paper.profile.PlayerProfile;
+import com.destroystokyo.paper.profile.ProfileProperty;
 
 import net.raltazo.auricpass.RaltazoPass;
 import net.kyori.adventure.text.Component;
@@ -181,8 +187,8 @@ public class PassMenu implements InventoryHolder {
                 } else {
                     // A random UUID gives the profile an identity; only the textures property
                     // decides the skin.
-                    com.destroystokyo.paper.profile.PlayerProfile profile = Bukkit.createProfile(java.util.UUID.randomUUID());
-                    profile.setProperty(new com.destroystokyo.paper.profile.ProfileProperty("textures", val));
+                    PlayerProfile profile = Bukkit.createProfile(UUID.randomUUID());
+                    profile.setProperty(new ProfileProperty("textures", val));
                     skullMeta.setPlayerProfile(profile);
                 }
                 skull.setItemMeta(skullMeta);
@@ -207,8 +213,8 @@ public class PassMenu implements InventoryHolder {
         if (meta != null) {
             // This lore replaces the lore set by createGuiItem, so the status line is added to
             // freshly formatted lore exactly once.
-            java.util.List<String> lore = plugin.getConfig().getStringList(path + ".lore");
-            java.util.List<Component> formattedLore = new java.util.ArrayList<>();
+            List<String> lore = plugin.getConfig().getStringList(path + ".lore");
+            List<Component> formattedLore = new ArrayList<>();
 
             for (String line : lore) {
                 formattedLore.add(miniMessage.deserialize(replaceVariables(line)));
@@ -258,9 +264,9 @@ public class PassMenu implements InventoryHolder {
             String name = plugin.getConfig().getString(configPath + ".name", " ");
             meta.displayName(miniMessage.deserialize(replaceVariables(name)));
 
-            java.util.List<String> lore = plugin.getConfig().getStringList(configPath + ".lore");
+            List<String> lore = plugin.getConfig().getStringList(configPath + ".lore");
             if (lore != null && !lore.isEmpty()) {
-                java.util.List<Component> formattedLore = new java.util.ArrayList<>();
+                List<Component> formattedLore = new ArrayList<>();
                 for (String line : lore) {
                     formattedLore.add(miniMessage.deserialize(replaceVariables(line)));
                 }
