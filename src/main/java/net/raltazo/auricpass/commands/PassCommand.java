@@ -209,8 +209,8 @@ public class PassCommand implements CommandExecutor, TabCompleter {
         }
         
         if (!hasPerm(sender, "open")) {
-             sendMsg(sender, "no-permission", "<red>You do not have permission to use this command.</red>");
-             return true;
+            sendMsg(sender, "no-permission", "<red>You do not have permission to use this command.</red>");
+            return true;
         }
 
         Player target = Bukkit.getPlayer(args[1]);
@@ -356,7 +356,7 @@ public class PassCommand implements CommandExecutor, TabCompleter {
         if (action.equals("list")) {
             // The header is sent only when at least one season exists, and an empty list gets its
             // own message instead.
-            java.util.List<String> seasons = seasonManager.listSeasons();
+            List<String> seasons = seasonManager.listSeasons();
             if (seasons.isEmpty()) {
                 sendMsg(sender, "season-list-empty", "<gray>No saved seasons found.</gray>");
                 return true;
